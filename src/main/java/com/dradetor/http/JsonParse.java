@@ -309,7 +309,7 @@ public class JsonParse {
 				itemObj.put("ExpressCompany", jobj.getString("ExpressCompany"));
 				itemObj.put("ExpressNum", jobj.getString("ExpressNum"));
 				itemObj.put("orderTime", jobj.getString("orderTime"));
-				itemObj.put("LssueTime", jobj.getString("LssueTime "));
+				itemObj.put("LssueTime", jobj.getString("LssueTime"));
 
 				JSONArray jarray = jobj.getJSONArray("orderProList");
 				

@@ -68,8 +68,8 @@ public class DIY extends Activity implements HttpUtil.loadFinishListener {
 		progressDialog.show();
 		util.httpGet(DIY_MOBILE_TYPE
 				+ URLEncoder.encode(Build.MODEL));
-		// title starts as the encoded device model. The default-model click leaves title and price
-		// as they were, so those values go to DiyActivity.
+		// title starts as the encoded device model. A row click or the default-model click sets the
+		// chosen model's title and price, and those values go to DiyActivity.
 		title = URLEncoder.encode(Build.MODEL);
 	}
 
@@ -90,6 +90,8 @@ public class DIY extends Activity implements HttpUtil.loadFinishListener {
 				if (getDefModel) {
 					progressDialog.show();
 					modelId = JsonParse.defModelId;
+					title = JsonParse.defModelTitle;
+					price = JsonParse.defDiyPrice;
 					util.httpGet(DIY_RESOURCE_BASE + JsonParse.defModelId);
 					System.out.println("#####" + DIY_RESOURCE_BASE
 							+ JsonParse.defModelId);

@@ -77,8 +77,7 @@ public class Login extends Activity implements HttpUtil.loadFinishListener {
 					Toast.makeText(Login.this, "密码不能为空！", Toast.LENGTH_SHORT).show();
 				} else {
 					progressDialog.show();
-					name = URLEncoder.encode(name) ;
-					util.submit(LOGIN_BASE_URL + "userName=" + name + "&passWord=" + URLEncoder.encode(psw)) ;
+					util.submit(LOGIN_BASE_URL + "userName=" + URLEncoder.encode(name) + "&passWord=" + URLEncoder.encode(psw)) ;
 				}
 			}
 
