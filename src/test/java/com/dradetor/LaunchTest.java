@@ -26,7 +26,7 @@ public class LaunchTest extends AppTestBase {
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
 		Intent guide = waitForStarted();
 		assertEquals(HelpUseActivity.class.getName(), guide.getComponent().getClassName());
-		assertTrue(welcome.isFinishing());
+		waitFor(welcome::isFinishing);
 
 		HelpUseActivity help = Robolectric.buildActivity(HelpUseActivity.class, guide).setup().get();
 		((android.support.v4.view.ViewPager) help.findViewById(R.id.viewpager)).setCurrentItem(2);

@@ -122,6 +122,7 @@ public class All extends ListActivity implements PullToRefreshView.OnFooterRefre
 						//	恢复到最初的状态，进行设备自带型号搜索
 						currentPage = 0;
 						callback.clear();
+						mPullToRefreshView.setFooterRefreshEnable(true);
 						search = false;
 						progressDialog.show();
 						String allURL = ALL_PRODUCTS_BASE_URL + "pro_list.php?defmodel=" + URLEncoder.encode(Build.MODEL);
