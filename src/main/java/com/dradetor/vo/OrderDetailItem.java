@@ -3,20 +3,10 @@ package com.dradetor.vo;
 /**
  * A product line of an order's detail.
  */
-public class OrderDetailItem {
-	private String modelName;
+public class OrderDetailItem extends ProductBaseItem {
 	private String num;
-	private String picUrl;
 	private String price;
 	private String proNum;
-
-	public String getModelName() {
-		return modelName;
-	}
-
-	public void setModelName(String modelName) {
-		this.modelName = modelName;
-	}
 
 	public String getNum() {
 		return num;
@@ -24,14 +14,6 @@ public class OrderDetailItem {
 
 	public void setNum(String num) {
 		this.num = num;
-	}
-
-	public String getPicUrl() {
-		return picUrl;
-	}
-
-	public void setPicUrl(String picUrl) {
-		this.picUrl = picUrl;
 	}
 
 	public String getPrice() {
