@@ -17,7 +17,6 @@ import java.net.URL;
  * object. The context argument is not kept.
  */
 public class HttpRequest {
-	private HttpRequestResult m_request;
 	private Handler m_handler;
 
 	public interface HttpRequestResult{
@@ -35,11 +34,13 @@ public class HttpRequest {
 			public void handleMessage(Message paramMessage) {
 				switch (paramMessage.what) {
 				case 1:
-					if (m_request != null)
+					// Each message carries the callback of its own request.
+					HttpRequestResult request = (HttpRequestResult) paramMessage.obj;
+					if (request != null)
 					{
-						String json_msg = (String) paramMessage.obj;
+						String json_msg = paramMessage.getData().getString("json");
 						int ercode = paramMessage.arg1;
-						m_request.RequestResult(json_msg, ercode);
+						request.RequestResult(json_msg, ercode);
 					}
 					break;
 				default:
@@ -57,12 +58,13 @@ public class HttpRequest {
 	public void httpGet(final String url, final HttpRequestResult callback) {
 		new Thread() {
 			public void run() {
-				m_request = callback;
 				Message msg = Message.obtain();
 				msg.what = 1;
+				msg.obj = callback;
+				HttpURLConnection urlConnection = null;
 				try {
 					URL url1 = new URL(url.toString());
-					HttpURLConnection urlConnection = (HttpURLConnection) url1
+					urlConnection = (HttpURLConnection) url1
 							.openConnection();
 					urlConnection.setDoInput(true);
 					urlConnection.connect();
@@ -75,11 +77,10 @@ public class HttpRequest {
 						builder.append(inputline);
 					}
 					inputStream.close();
-					// A 0 in arg1 means success, and obj holds the body with its line breaks
-					// dropped by readLine. A 1 means failure, and obj stays null.
+					// A 0 in arg1 means success, and the data's "json" holds the body with its line
+					// breaks dropped by readLine. A 1 means failure, and "json" stays null.
 					msg.arg1 = 0;
-					msg.obj = builder.toString();
-					urlConnection.disconnect();
+					msg.getData().putString("json", builder.toString());
 				} catch (MalformedURLException e) {
 					// 处理url 异常
 					e.printStackTrace();
@@ -89,6 +90,9 @@ public class HttpRequest {
 					e.printStackTrace();
 					msg.arg1 = 1;
 				} finally {
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 					// 将数据发送出去
 					m_handler.sendMessage(msg);
 				}

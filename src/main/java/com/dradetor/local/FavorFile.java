@@ -142,7 +142,8 @@ public class FavorFile {
 			FileOutputStream fos = new FileOutputStream(file);
 			OutputStreamWriter osw = new OutputStreamWriter(fos);
 			String str = encode(list);
-			osw.write(str);
+			// An empty list leaves the file empty.
+			osw.write(str == null ? "" : str);
 			osw.flush();
 			osw.close();
 			fos.close();

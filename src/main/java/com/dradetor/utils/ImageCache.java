@@ -233,9 +233,12 @@ public class ImageCache {
 			// channel.
 			file.createNewFile();
 			OutputStream outStream = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-			outStream.flush();
-			outStream.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -127,10 +127,10 @@ public class DiyView extends View implements MultiTouchController.MultiTouchObje
 	@Override
 	public void getPositionAndScale(DiyModel obj, PositionAndScale objPosAndScaleOut) {
 		//将模型的各项数据换算为视图坐标后返回给检测框架
-		final float xOff = obj.getCenterX() * this.scale;
-		// Model values are multiplied by the view scale here; setPositionAndScale divides by the
-		// same factor, so the round trip is its inverse.
-		final float yOff = obj.getCenterY() * this.scale;
+		final float xOff = dstRect.left + obj.getCenterX() * this.scale;
+		// Model values are multiplied by the view scale and moved by the picture's place in the
+		// view here; setPositionAndScale undoes both, so the round trip is its inverse.
+		final float yOff = dstRect.top + obj.getCenterY() * this.scale;
 		final float scale = obj.getScale() * this.scale;
 		final float angle = obj.getAngle();
 		// Enables uniform scale and rotation; independent X/Y scaling is disabled.
@@ -143,8 +143,8 @@ public class DiyView extends View implements MultiTouchController.MultiTouchObje
 	@Override
 	public boolean setPositionAndScale(DiyModel obj, PositionAndScale newObjPosAndScale, PointInfo touchPoint) {
 		//执行通过视图获取的修改内容
-		obj.setPos(newObjPosAndScale.getXOff() / scale, 
-				newObjPosAndScale.getYOff() / scale, 
+		obj.setPos((newObjPosAndScale.getXOff() - dstRect.left) / scale, 
+				(newObjPosAndScale.getYOff() - dstRect.top) / scale, 
 				newObjPosAndScale.getScale() / scale, 
 				newObjPosAndScale.getAngle());
 		// Returning true tells the controller the new position was accepted.
