@@ -84,8 +84,9 @@ public class ShopServer {
 	private ShopServer() {
 		String[] names = { "GT-I9300", "MI 2", "HTC One", "iPhone 5", "Nexus 4" };
 		int[] diyPrices = { 59, 69, 79, 89, 65 };
-		// products per model and craft; GT-I9300 has more than one page (27)
-		int[][] counts = { { 9, 9, 9 }, { 6, 5, 6 }, { 5, 6, 5 }, { 7, 6, 6 }, { 5, 5, 6 } };
+		// products per model and craft; GT-I9300 has more than one page (27), and so has Nexus 4
+		// in the third craft (22)
+		int[][] counts = { { 9, 9, 9 }, { 6, 5, 6 }, { 5, 6, 5 }, { 7, 6, 6 }, { 5, 5, 22 } };
 		int pid = 1;
 		for (int i = 0; i < names.length; i++) {
 			Model m = new Model();

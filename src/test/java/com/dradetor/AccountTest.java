@@ -89,17 +89,18 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void registerWithMailOrPhoneLogsInAndStoresTheName() throws Exception {
-		for (String name : new String[] { "reg@mail.com", "13912345678" }) {
+		for (String name : new String[] { "reg+1@mail.com", "13912345678" }) {
 			Register r = Robolectric.buildActivity(Register.class).setup().get();
 			type(r, R.id.name, name);
-			type(r, R.id.password, "secret");
+			type(r, R.id.password, "se&c+ret");
 			r.findViewById(R.id.register).performClick();
 			waitFor(r::isFinishing);
 			assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
-			assertEquals(shop("and_login.php?userName=" + name + "&passWord=secret").getString("userid"), userId());
+			assertEquals(shop("and_login.php?userName=" + URLEncoder.encode(name, "UTF-8") + "&passWord="
+					+ URLEncoder.encode("se&c+ret", "UTF-8")).getString("userid"), userId());
 			SharedPreferencesUtil sp = new SharedPreferencesUtil(app());
 			assertEquals(name, sp.getName());
-			assertEquals("secret", sp.getPassWord());
+			assertEquals("se&c+ret", sp.getPassWord());
 		}
 	}
 

@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import com.dradetor.ui.MyApplication;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -44,9 +47,21 @@ public abstract class AppTestBase {
 	}
 
 	@Before
-	public void phone() {
+	public void phone() throws IOException {
+		network(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowBuild.setModel("GT-I9300");
+	}
+
+	/** Points the app's HTTP at a closed port, as when the network drops, or back at the stand-in. */
+	protected static void network(boolean up) throws IOException {
+		int port = server.getPort();
+		if (!up) {
+			try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				port = closed.getLocalPort();
+			}
+		}
+		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	protected static Application app() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.dradetor.http.HttpRequest;
 import com.dradetor.http.ImageLoader;
 import com.dradetor.ui.All;
 import com.dradetor.ui.Category;
@@ -32,6 +34,9 @@ import com.dradetor.view.PullToRefreshView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends AppTestBase {
@@ -73,6 +78,18 @@ public class BrowseTest extends AppTestBase {
 		waitFor(() -> rows(list) > before && view.getScrollY() == 0);
 	}
 
+	/** A footer pull while the network is down shows the error, and the footer can be pulled again. */
+	private static void pullFails(ListView list) throws Exception {
+		int before = rows(list);
+		ShadowToast.reset();
+		network(false);
+		PullToRefreshView view = pull(list);
+		waitFor(() -> "数据加载错误！".equals(ShadowToast.getTextOfLatestToast()));
+		network(true);
+		assertEquals(0, view.getScrollY());
+		assertEquals(before, rows(list));
+	}
+
 	@Test
 	public void allShowsTheModelsProductsAndPagesOnWithTheFooterPull() throws Exception {
 		All all = Robolectric.buildActivity(All.class).setup().get();
@@ -81,12 +98,14 @@ public class BrowseTest extends AppTestBase {
 		View footer = ((PullToRefreshView) list.getParent()).getChildAt(1);
 		assertEquals("适用机型： GT-I9300", text(list.getChildAt(0), R.id.desc));
 		assertEquals("商品编号： DC0001", text(list.getChildAt(0), R.id.serialNum));
+		pullFails(list);
 		for (int i = 0; i < 10 && footer.getVisibility() == View.VISIBLE; i++) {
 			pullAndWait(list);
 		}
 		assertEquals(View.GONE, footer.getVisibility());
-		int shown = shop("pro_list.php?pagesize=0").getInt("proCount");
+		int shown = shop("pro_list.php?defmodel=GT-I9300&pagesize=0").getInt("proCount");
 		assertEquals(shown, rows(list));
+		assertEquals("适用机型： GT-I9300", text(list.getChildAt(list.getChildCount() - 1), R.id.desc));
 		assertEquals(0, pull(list).getScrollY());
 		idle();
 		assertEquals(shown, rows(list));
@@ -164,11 +183,41 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
+	public void categoryPagesTheDefaultModelOnAfterDetailAndReportsFailedLoads() throws Exception {
+		network(false);
+		Robolectric.buildActivity(Category.class).setup();
+		waitFor(() -> "数据加载错误！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		network(true);
+
+		ShadowBuild.setModel("Nexus 4");
+		ActivityController<Category> c = Robolectric.buildActivity(Category.class).setup();
+		Category cat = c.get();
+		ListView crafts = cat.findViewById(R.id.handCragft);
+		ListView products = cat.getListView();
+		waitFor(() -> rows(crafts) == 3);
+		crafts.performItemClick(crafts.getChildAt(2), 2, 2);
+		waitFor(() -> cat.findViewById(R.id.layoutModel).getVisibility() == View.VISIBLE);
+		cat.findViewById(R.id.layoutModel).performClick();
+		waitFor(() -> rows(products) == 20);
+		pullFails(products);
+		products.performItemClick(products.getChildAt(0), 0, 0);
+		Intent detail = nextStarted();
+		c.pause();
+		shadowOf(cat).receiveResult(detail, Activity.RESULT_CANCELED, null);
+		c.resume();
+		pullAndWait(products);
+		assertEquals(shop("pro_list.php?gid=3&jid=5&pagesize=0").getInt("proCount"), rows(products));
+		assertEquals(View.GONE, ((PullToRefreshView) products.getParent()).getChildAt(1).getVisibility());
+		assertEquals("适用机型： Nexus 4", text(products.getChildAt(products.getChildCount() - 1), R.id.desc));
+	}
+
+	@Test
 	public void detailShowsTheProductKeepsTheQuantityInRangeAndFlingsToTheNext() throws Exception {
-		Detail detail = Robolectric.buildActivity(Detail.class, new Intent().putExtra("pid", "94")).setup().get();
+		Detail detail = Robolectric.buildActivity(Detail.class, new Intent().putExtra("pid", "110")).setup().get();
 		ViewFlipper flipper = detail.findViewById(R.id.ViewFlipper01);
-		waitFor(() -> text(flipper.getCurrentView(), R.id.id).equals("DC0094"));
-		JSONObject p = shop("pro_details.php?pid=94").getJSONObject("proDatails");
+		waitFor(() -> text(flipper.getCurrentView(), R.id.id).equals("DC0110"));
+		JSONObject p = shop("pro_details.php?pid=110").getJSONObject("proDatails");
 		View page = flipper.getCurrentView();
 		assertEquals("￥ " + p.getString("Price") + " 元 (支持货到付款)", text(page, R.id.price));
 		assertEquals(p.getString("Tech"), text(page, R.id.handCraft));
@@ -182,24 +231,43 @@ public class BrowseTest extends AppTestBase {
 		}
 		assertEquals("10", text(page, R.id.num));
 
-		assertTrue(fling(detail));
-		waitFor(() -> text(flipper.getCurrentView(), R.id.id).equals("DC0095"));
+		assertTrue(fling(detail, 200));
+		waitFor(() -> text(flipper.getCurrentView(), R.id.id).equals("DC0111"));
 		View next = flipper.getCurrentView();
 		assertNotSame(page, next);
 		assertEquals("1", text(next, R.id.num));
 		next.findViewById(R.id.add).performClick();
 
-		assertTrue(fling(detail));
+		assertTrue(fling(detail, 200));
 		idle();
 		assertSame(next, flipper.getCurrentView());
-		assertEquals("DC0095", text(next, R.id.id));
+		assertEquals("DC0111", text(next, R.id.id));
 		assertEquals("2", text(next, R.id.num));
+
+		// a failed load leaves the product shown, and the next fling goes on from it
+		network(false);
+		assertTrue(fling(detail, 600));
+		waitFor(() -> "加载数据错误！".equals(ShadowToast.getTextOfLatestToast()));
+		network(true);
+		assertTrue(fling(detail, 600));
+		waitFor(() -> text(flipper.getCurrentView(), R.id.id).equals("DC0110"));
 	}
 
-	private static boolean fling(Detail detail) {
+	private static boolean fling(Detail detail, float toX) {
 		long t = SystemClock.uptimeMillis();
 		return detail.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0),
-				MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 300, 0), -2000, 0);
+				MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 300, 0), -2000, 0);
+	}
+
+	@Test
+	public void eachRequestAnswersItsOwnCallback() {
+		HttpRequest request = new HttpRequest(app());
+		String[] got = new String[2];
+		request.httpGet("http://app.store.example/android/pro_tech.php", (json, code) -> got[0] = json);
+		request.httpGet("http://app.store.example/android/pro_details.php?pid=1", (json, code) -> got[1] = json);
+		waitFor(() -> got[0] != null && got[1] != null);
+		assertTrue(got[0].contains("\"tech\""));
+		assertTrue(got[1].contains("\"proDatails\""));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradetor.http.HttpUtil;
 import com.dradetor.local.ShoppingFile;
 import com.dradetor.ui.DIY;
 import com.dradetor.ui.DiyActivity;
@@ -37,6 +38,7 @@ import java.io.FileOutputStream;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -191,6 +193,39 @@ public class DiyTest extends AppTestBase {
 		assertEquals(works.getJSONObject(0).getString("pid"), order.getId());
 		assertEquals(1, order.getCount());
 		assertEquals("59", order.getPrice());
+	}
+
+	@Test
+	public void myWorksKeepEachWorksQuantityAndOutliveARotation() throws Exception {
+		String user = loggedIn("two@diy.cn");
+		Bitmap photo = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 2; i++) {
+			String[] reply = new String[1];
+			HttpUtil util = new HttpUtil();
+			util.setLoadFinishListener((result, code) -> reply[0] = result);
+			util.uploadPhoto(Integer.parseInt(user), 2, photo, photo);
+			waitFor(() -> reply[0] != null);
+		}
+		JSONArray works = shop("my_prolist.php?userid=" + user).getJSONArray("myproducts");
+		ActivityController<MyOpus> c = Robolectric.buildActivity(MyOpus.class, new Intent().putExtra("needId", false)).setup();
+		ViewPager pager = c.get().findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2);
+		pager.getChildAt(0).findViewById(R.id.add).performClick();
+		pager.getChildAt(0).findViewById(R.id.add).performClick();
+		pager.setCurrentItem(1, false);
+		c.get().findViewById(R.id.buy).performClick();
+		pager.setCurrentItem(0, false);
+		c.get().findViewById(R.id.buy).performClick();
+		ShoppingFile cart = ShoppingFile.getInstance(app());
+		assertEquals(works.getJSONObject(0).getString("pid"), cart.getItem(0).getId());
+		assertEquals(3, cart.getItem(0).getCount());
+		assertEquals(works.getJSONObject(1).getString("pid"), cart.getItem(1).getId());
+		assertEquals(1, cart.getItem(1).getCount());
+
+		c.recreate();
+		ViewPager again = c.get().findViewById(R.id.pager);
+		waitFor(() -> again.getAdapter().getCount() == 2 && again.getChildCount() == 2);
+		assertEquals("1/2", ((TextView) again.getChildAt(0).findViewById(R.id.index)).getText().toString());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 public class FavorCartSettingTest extends AppTestBase {
@@ -139,7 +141,8 @@ public class FavorCartSettingTest extends AppTestBase {
 		loaded("4").findViewById(R.id.buy).performClick();
 		DetailItem work = new DetailItem();
 		work.setId("10001");
-		work.setPicUrl("http://img.shop.example/android/pic/pro_95.png");
+		// the work shares the product's picture, and still has a row of its own
+		work.setPicUrl(file.getItem(0).getPicUrl());
 		work.setPrice("59");
 		work.setCount(1);
 		work.setDiy(2);
@@ -148,6 +151,7 @@ public class FavorCartSettingTest extends AppTestBase {
 		ShoppingCart cart = Robolectric.buildActivity(ShoppingCart.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = cart.findViewById(R.id.buyList);
+		assertEquals(2, list.getChildCount());
 		list.getChildAt(0).findViewById(R.id.itembmp).performClick();
 		Intent opus = nextStarted();
 		assertEquals(MyOpus.class.getName(), opus.getComponent().getClassName());
@@ -169,6 +173,17 @@ public class FavorCartSettingTest extends AppTestBase {
 		s.findViewById(R.id.clear).performClick();
 		waitFor(() -> "清除缓存完成!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.exists() || b.exists());
+	}
+
+	@Test
+	public void settingKeepsTheProcessOnRotationAndEndsItOnTheSecondBack() {
+		ActivityController<Setting> c = Robolectric.buildActivity(Setting.class).setup();
+		c.recreate();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		c.get().onBackPressed();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test

@@ -200,7 +200,7 @@ public class All extends ListActivity implements PullToRefreshView.OnFooterRefre
 		// 加载更多时获取数据
 		String url;
         // The branch depends on whether the search bar is open, not on whether a search was run.
-        // The plain URL carries no defmodel.
+        // The plain URL carries the device model, as the first page does.
         if (isSearchState) {
         	// Offset counts items already fetched. For example, after two pages currentPage is 2,
         	// so prostart=40.
@@ -208,7 +208,7 @@ public class All extends ListActivity implements PullToRefreshView.OnFooterRefre
             url = ALL_PRODUCTS_BASE_URL+"pro_list.php?search="+searchKeyWord+"&prostart="+number+"&pagesize=20";
         } else {
         	int number = currentPage*20;
-            url = ALL_PRODUCTS_BASE_URL + "pro_list.php?prostart="+number+"&pagesize=20";
+            url = ALL_PRODUCTS_BASE_URL + "pro_list.php?defmodel="+URLEncoder.encode(Build.MODEL)+"&prostart="+number+"&pagesize=20";
         }
         if (BuildConfig.DEBUG) {
         	System.out.println(url);
@@ -221,6 +221,7 @@ public class All extends ListActivity implements PullToRefreshView.OnFooterRefre
 	@Override
 	public void loadDataFailed() {		
 		progressDialog.dismiss();
+		mPullToRefreshView.onFooterRefreshComplete();
 		Toast.makeText(All.this, "数据加载错误！", Toast.LENGTH_SHORT).show();
 	}
 
@@ -246,19 +247,23 @@ public class All extends ListActivity implements PullToRefreshView.OnFooterRefre
 	}
 	
 	/**
-	 * This kills the whole app process, so in-memory state such as the FavorFile and ShoppingFile
-	 * lists is gone. Only what commit already wrote remains.
+	 * When the screen is finishing, this kills the whole app process, so in-memory state such as
+	 * the FavorFile and ShoppingFile lists is gone. Only what commit already wrote remains. A
+	 * rotation destroys the screen without finishing it and keeps the process.
 	 */
 	@Override  
     protected void onDestroy() {  
         // 结束当前进程
-        android.os.Process.killProcess(android.os.Process.myPid());  
+        if (isFinishing()) {
+            android.os.Process.killProcess(android.os.Process.myPid());  
+        }
         super.onDestroy();  
      }
 
 	@Override
 	public void unFound() {		
 		progressDialog.dismiss();
+		mPullToRefreshView.onFooterRefreshComplete();
 		Toast.makeText(All.this, "未找到该商品！", Toast.LENGTH_SHORT).show();
 	}
 

@@ -125,6 +125,8 @@ public class Category extends ListActivity implements PullToRefreshView.OnFooter
 						typeList = JsonParse.getMobileTypeList(result);
 						displayList(typeListView);
 					}
+				} else {
+					loadDataFailed();
 				}
 			}
 		});
@@ -138,6 +140,10 @@ public class Category extends ListActivity implements PullToRefreshView.OnFooter
 				// The old products are cleared first, so the new list does not append to the
 				// previous type's pages.
 				callback.clear();
+				// currentPage is reset and the footer is re-enabled, so each new product list starts
+				// at prostart=0. Coming back from Detail keeps the list's pages as they were.
+				currentPage = 0;
+				mPullToRefreshView.setFooterRefreshEnable(true);
 				// false makes footer paging use mobileTypeId. The default-model click sets it to
 				// true so paging uses defModelId.
 				currentModelClick = false;
@@ -190,6 +196,8 @@ public class Category extends ListActivity implements PullToRefreshView.OnFooter
 					currentModelClick = true;
 					showDetailView();
 					callback.clear();
+					currentPage = 0;
+					mPullToRefreshView.setFooterRefreshEnable(true);
 					title.setText(JsonParse.defModelTitle);
 					String url = BASE_URL + "pro_list.php?gid=" + mobileHandCraftId + "&jid="
 							+ JsonParse.defModelId + "&prostart=0&pagesize=20";
@@ -220,15 +228,11 @@ public class Category extends ListActivity implements PullToRefreshView.OnFooter
 	}
 
 	private void showDetailView() {
-		// currentPage is reset and the footer is re-enabled, so each new product list starts at
-		// prostart=0.
-		currentPage = 0;
 		currentModeLayout.setVisibility(View.GONE);
 		mPullToRefreshView.setVisibility(View.VISIBLE);
 		typeListView.setVisibility(View.GONE);
 		handCraftListView.setVisibility(View.GONE);
 		backBtn.setVisibility(View.VISIBLE);
-		mPullToRefreshView.setFooterRefreshEnable(true);
 		currentView = MOBILE_TYPE_HANDICRAFT_MERGE;
 	}
 
@@ -237,10 +241,11 @@ public class Category extends ListActivity implements PullToRefreshView.OnFooter
 		super.onResume();
 		if (displayHandicraft) {
 			showHandCraftView();
+			currentModelClick = false;
 		}
-		// The flag is set back to true, so any other resume shows the handicraft list.
+		// The flag is set back to true, so any other resume shows the handicraft list. Coming
+		// back from Detail keeps currentModelClick, so paging stays on the list shown.
 		displayHandicraft = true;
-		currentModelClick = false;
 		backClickNum = 0;
 	}
 
@@ -301,6 +306,7 @@ public class Category extends ListActivity implements PullToRefreshView.OnFooter
 	@Override
 	public void loadDataFailed() {
 		progress.dismiss();
+		mPullToRefreshView.onFooterRefreshComplete();
 		Toast.makeText(this, "数据加载错误！", Toast.LENGTH_SHORT).show();
 	}
 
@@ -380,6 +386,7 @@ public class Category extends ListActivity implements PullToRefreshView.OnFooter
 	@Override
 	public void unFound() {
 		progress.dismiss();
+		mPullToRefreshView.onFooterRefreshComplete();
 		Toast.makeText(this, "未找到商品！", Toast.LENGTH_SHORT).show();
 	}
 }

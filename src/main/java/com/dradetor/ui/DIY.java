@@ -164,8 +164,11 @@ public class DIY extends Activity implements HttpUtil.loadFinishListener {
 
 	@Override
 	protected void onDestroy() {
-		// Ends the whole app process, including other activities and any downloads in progress.
-		android.os.Process.killProcess(android.os.Process.myPid());
+		// When finishing, ends the whole app process, including other activities and any downloads in
+		// progress. A rotation destroys the screen without finishing it and keeps the process.
+		if (isFinishing()) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 		super.onDestroy();
 	}
 

@@ -45,6 +45,8 @@ public class Detail extends Activity implements
 	private FavorFile file;
 	private String url;
 	private DetailItem item;
+	// the reply of the product last shown, shown again when loading its neighbour fails
+	private String shownJson;
 	private ImageLoader loader;
 	private TextView price;
 	private TextView handCraf;
@@ -253,6 +255,7 @@ public class Detail extends Activity implements
 		if (result == 0) {
 			item = JsonParse.parserDetailItem(json);
 			if (item != null) {
+				shownJson = json;
 				Log.e("##########", "load finish!!!");
 				isLike = file.queryLocalFile(item.getId());
 				if (isLike) {
@@ -270,6 +273,9 @@ public class Detail extends Activity implements
 			}
 		} else {
 			Toast.makeText(this, "加载数据错误！", Toast.LENGTH_SHORT).show();
+			if (shownJson != null) {
+				loadResult(shownJson, 0);
+			}
 		}
 	}
 	private void setTopView() {
@@ -334,8 +340,9 @@ public class Detail extends Activity implements
 			
 			if(proId != null) {
 				// Clearing item makes the buttons and further flings ignore input until loadResult
-				// fills it again. The quantity goes back to 1 on both pages, and the old pictures
-				// are blanked so the previous product is not shown under the new data.
+				// fills it again, with the new product or, if that fails, the one shown before. The
+				// quantity goes back to 1 on both pages, and the old pictures are blanked so the
+				// previous product is not shown under the new data.
 				item = null;
 				num = 1;
 				likeBtn.setClickable(false);

@@ -301,6 +301,7 @@ public class DiyActivity extends Activity implements View.OnClickListener,
 					.fromFile(mCurrentPhotoFile));
 			startActivityForResult(intent, 1);
 		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "没有找到相机,选择本地文件试试！", Toast.LENGTH_LONG).show();
 		}
 	}
 	// 获得照片文件名字

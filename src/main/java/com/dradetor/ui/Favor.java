@@ -115,8 +115,8 @@ public class Favor extends Activity {
 		}
 
 		for (DetailItem item : list) {
-
-			String url = item.getPicUrl();
+			// keyed by id, as two favourites may share a picture
+			String url = item.getId();
 			m_itemsMap.put(url, item) ;
 			imgUrlList.add(url) ;
 		}
@@ -128,7 +128,9 @@ public class Favor extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		android.os.Process.killProcess(android.os.Process.myPid());
+		if (isFinishing()) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 		super.onDestroy();
 	}
 

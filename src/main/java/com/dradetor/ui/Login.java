@@ -159,6 +159,7 @@ public class Login extends Activity implements HttpUtil.loadFinishListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e("Login", "parser json failed");
+			Toast.makeText(this, "登录失败!", Toast.LENGTH_LONG).show();
 		}
 	}
 

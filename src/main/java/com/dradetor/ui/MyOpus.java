@@ -101,6 +101,8 @@ public class MyOpus extends FragmentActivity implements HttpUtil.loadFinishListe
 			@Override
 			public void onPageSelected(int arg0) {
 				Log.e("###########", "currnet page index ==" + arg0);
+				// Each work keeps the quantity chosen on its own page; 1 until one is chosen.
+				count = Math.max(myOpusmMap.get(imgUrlList.get(arg0)).getCount(), 1);
 			}
 			
 			@Override

@@ -20,7 +20,7 @@ public class OpusFragment extends Fragment{
 	private int num = 1;
 	private ImageLoader loader = ImageLoader.getInstance();
 	
-	private static numChangedListener listener;
+	private numChangedListener listener;
 	
 	public interface numChangedListener{
 		void numChanged(int num);
@@ -28,15 +28,20 @@ public class OpusFragment extends Fragment{
 	
 	public static OpusFragment newInstance(DetailItem detailItem, int count, numChangedListener l){
 		OpusFragment f = new OpusFragment();
-		f.item = detailItem;
+		// The item goes in the arguments, so a fragment that the fragment manager rebuilds
+		// with its default constructor still has it.
+		Bundle args = new Bundle();
+		args.putSerializable("item", detailItem);
+		f.setArguments(args);
 		total = count;
-		listener = l;
+		f.listener = l;
 		return f;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
+		item = (DetailItem) getArguments().getSerializable("item");
 		View v = inflater.inflate(R.layout.detail_item, null);
 		TextView price = (TextView) v.findViewById(R.id.price) ;
 		ImageView image = (ImageView) v.findViewById(R.id.detail) ;
@@ -77,6 +82,7 @@ public class OpusFragment extends Fragment{
 	private void setNum() {
 		num = Math.max(Math.min(num, 10), 1);
 		numtTextView.setText(String.valueOf(num));
+		item.setCount(num);
 		if(listener != null) {
 			listener.numChanged(num);
 		}

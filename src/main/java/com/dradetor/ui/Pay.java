@@ -182,12 +182,14 @@ public class Pay extends Activity implements Constant,HttpUtil.loadFinishListene
 			}
 			
 			// Waits 1500 ms so the thank-you toast can be seen before the screen closes.
-			new Timer().schedule(new TimerTask()
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask()
 			{
 				
 				@Override
 				public void run() {
 					Pay.this.finish();
+					timer.cancel();
 				}
 			}, 1500);
 		}
@@ -221,6 +223,7 @@ public class Pay extends Activity implements Constant,HttpUtil.loadFinishListene
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e("DiyActivity", "parser json failed");
+			loadSpinner();
 		}
 	}
 	
@@ -271,9 +274,13 @@ public class Pay extends Activity implements Constant,HttpUtil.loadFinishListene
 					}
 				}
 				
-				// If the saved province is not in province_item, provinceIndex stays 0 and the
-				// city search runs against the first province's cities. The same applies to
-				// cityIndex for the county search.
+				// A saved province that is not in province_item falls back to the blank spinners.
+				// If the saved city is not found, cityIndex stays 0 for the county search.
+				if(i == provineArray.length)
+				{
+					loadSpinner();
+					return;
+				}
 				cityArray = this.getResources().getStringArray(city[provinceIndex]);
 				for(i = 0;i < cityArray.length;i++)
 				{

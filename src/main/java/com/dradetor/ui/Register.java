@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.dradetor.http.HttpUtil;
 import com.dradetor.utils.SharedPreferencesUtil;
 
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,7 +80,7 @@ public class Register extends Activity implements HttpUtil.loadFinishListener {
 					Toast.makeText(Register.this, "密码不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					util.submit(REGISTER_BASE_URL + name + "&passWord=" + psw
+					util.submit(REGISTER_BASE_URL + URLEncoder.encode(name) + "&passWord=" + URLEncoder.encode(psw)
 							+ "&format=" + format);
 				}
 			}
@@ -142,6 +143,7 @@ public class Register extends Activity implements HttpUtil.loadFinishListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e("Register", "parser json failed");
+			Toast.makeText(this, "注册失败!", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -168,7 +168,10 @@ public class Setting extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		int pid = android.os.Process.myPid();
-		android.os.Process.killProcess(pid);
+		// A rotation destroys the screen without finishing it and keeps the process.
+		if (isFinishing()) {
+			android.os.Process.killProcess(pid);
+		}
 		super.onDestroy();
 	}
 

@@ -122,8 +122,9 @@ public class ShoppingCart extends Activity {
 			payLayout.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
 		}
+		// Items are keyed by id, which is unique in the cart; two items may share a picture.
 		for (DetailItem detailItem : list) {
-			String url = detailItem.getPicUrl();
+			String url = detailItem.getId();
 			m_itemsMap.put(url, detailItem);
 			imgUrlList.add(url);
 		}
@@ -204,7 +205,7 @@ public class ShoppingCart extends Activity {
 					.setText("编号 ："
 							+ m_itemsMap.get(imgUrlList.get(position))
 									.getProNum());
-			loader.setImg(imgUrlList.get(position), view.image);
+			loader.setImg(m_itemsMap.get(imgUrlList.get(position)).getPicUrl(), view.image);
 
 			view.count.setText(String.valueOf(buyNum));
 			getTotalPrice(null);

@@ -43,7 +43,8 @@ public class Welcome extends Activity {
 		// Offline path: show a toast and finish after one second. No other screen is opened.
 		if(!isConnectInternet()){
 			Toast.makeText(Welcome.this, "请开启网络后在试！", Toast.LENGTH_SHORT).show();
-			new Timer().schedule(new TimerTask() {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					finish();
@@ -68,7 +69,7 @@ public class Welcome extends Activity {
 						intent.setClass(Welcome.this, Tab.class);
 						startActivity(intent);
 						finish();
-						timer = null;
+						timer.cancel();
 					}
 				}
 			},2500);
@@ -91,8 +92,8 @@ public class Welcome extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Only the navigation timer is kept in a field, so only it can be cancelled here. This
-		// stops the pending switch if the activity dies first.
+		// Either timer, the offline close or the navigation, is kept in the field and cancelled
+		// here. This stops the pending switch if the activity dies first.
 		if (timer != null) {
 			timer.cancel();
 		}

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * One adapter for two layouts chosen by flag. 1 gives list rows of ProductItem and 2 gives grid
- * cells of DetailItem. Rows are keyed by image URL.
+ * cells of DetailItem. List rows are keyed by image URL, grid cells by the keys the caller chose.
  */
 public class DataAdapter extends BaseAdapter {
 	
@@ -111,7 +111,7 @@ public class DataAdapter extends BaseAdapter {
 		} else {
 			view = (MyView) convertView.getTag();
 		}
-		loader.setImg(imgUrlList.get(position), view.imageview);
+		loader.setImg(detailItemMap.get(imgUrlList.get(position)).getPicUrl(), view.imageview);
 		view.title.setText(detailItemMap.get(imgUrlList.get(position)).getProNum());
 		return convertView;
 	}

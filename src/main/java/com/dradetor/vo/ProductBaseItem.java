@@ -1,9 +1,11 @@
 package com.dradetor.vo;
 
+import java.io.Serializable;
+
 /**
  * Fields shared by every product record: the id, the picture URL and the phone model.
  */
-public class ProductBaseItem {
+public class ProductBaseItem implements Serializable {
 	private String id;
 	private String picUrl;
 	private String modelName;
