@@ -42,8 +42,8 @@ public abstract class AppTestBase {
 		if (server == null) {
 			server = ShopServer.start(0);
 		}
+		// the port is set before each test, by network(true)
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
 	@Before
