@@ -14,7 +14,7 @@ public class MyApplication extends Application {
 	private DetailItem myOpus;
 	private File photoName;
 
-	public String getUserId_2() {
+	public String getUserId() {
 		return userId;
 	}
 

@@ -76,7 +76,7 @@ public class Pay extends Activity implements Constant,HttpUtil.loadFinishListene
 		from = this.getIntent().getExtras().getString("from");
 		util.setLoadFinishListener(this);
 		
-		userId = ((MyApplication)getApplication()).getUserId_2();
+		userId = ((MyApplication)getApplication()).getUserId();
 		loginAndGetDefaultAddress();
 	}
 	
