@@ -59,8 +59,8 @@ public class Pay extends Activity implements Constant,HttpUtil.loadFinishListene
 	private ProgressDialog progressDialog;
 	private UserAddress info;
 	private MyApplication application;
-	private boolean first1 = false;
-	private boolean first2 = false;
+	private boolean skipProvinceSelection = false;
+	private boolean skipCitySelection = false;
 	
 	private HttpUtil util = new HttpUtil();
 	
@@ -76,7 +76,7 @@ public class Pay extends Activity implements Constant,HttpUtil.loadFinishListene
 		from = this.getIntent().getExtras().getString("from");
 		util.setLoadFinishListener(this);
 		
-		userId = ((MyApplication)getApplication()).getUserId();
+		userId = application.getUserId();
 		loginAndGetDefaultAddress();
 	}
 	
@@ -251,7 +251,7 @@ public class Pay extends Activity implements Constant,HttpUtil.loadFinishListene
 				int i = 0,provinceIndex = 0,cityIndex = 0;
 				
 				// Listeners go on before the adapters, so the first callback from each restored
-				// spinner reaches the first1/first2 check below.
+				// spinner reaches the skipProvinceSelection/skipCitySelection check below.
 				province_spinner.setOnItemSelectedListener(new ProvinceSpinner());
 				city_spinner.setOnItemSelectedListener(new CitySpinner());
 				county_spinner.setOnItemSelectedListener(new DistrictSpinner());
@@ -265,9 +265,9 @@ public class Pay extends Activity implements Constant,HttpUtil.loadFinishListene
 						province_adapter = ArrayAdapter.createFromResource(this, R.array.province_item, android.R.layout.simple_spinner_item); 
 						province_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 						// The province spinner fires onItemSelected once for this restored
-						// selection. first1 makes ProvinceSpinner skip that one callback, so the
-						// city adapter built next is not replaced by a fresh list.
-						first1 = true;
+						// selection. skipProvinceSelection makes ProvinceSpinner skip that one
+						// callback, so the city adapter built next is not replaced by a fresh list.
+						skipProvinceSelection = true;
 						province_spinner.setAdapter(province_adapter);
 						province_spinner.setSelection(provinceIndex, false);  		
 						break;
@@ -289,9 +289,9 @@ public class Pay extends Activity implements Constant,HttpUtil.loadFinishListene
 						cityIndex = i;
 						city_adapter = ArrayAdapter.createFromResource(this, city[provinceIndex], android.R.layout.simple_spinner_item); 
 						city_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
-						// Same as first1. The first CitySpinner callback is consumed, so the
-						// restored county adapter and selection stay in place.
-						first2 = true;
+						// Same as skipProvinceSelection. The first CitySpinner callback is consumed,
+						// so the restored county adapter and selection stay in place.
+						skipCitySelection = true;
 						city_spinner.setAdapter(city_adapter);
 						city_spinner.setSelection(cityIndex, false);
 						break;
@@ -466,108 +466,108 @@ public class Pay extends Activity implements Constant,HttpUtil.loadFinishListene
 	 */
 	private int getDistrictId(int provinceId,int cityId)
 	{
-		int countryId = 0;
+		int countyId = 0;
 		
 		switch(provinceId)
 		{
 		case 0:
-			countryId = countyOfBeiJing[cityId];
+			countyId = countyOfBeiJing[cityId];
 			break;
 		case 1:
-			countryId = countyOfTianJing[cityId];
+			countyId = countyOfTianJing[cityId];
 			break;
 		case 2:
-			countryId = countyOfHeBei[cityId];
+			countyId = countyOfHeBei[cityId];
 			break;
 		case 3:
-			countryId = countyOfShanXi1[cityId];
+			countyId = countyOfShanXi1[cityId];
 			break;
 		case 4:
-			countryId = countyOfNeiMengGu[cityId];
+			countyId = countyOfNeiMengGu[cityId];
 			break;
 		case 5:
-			countryId = countyOfLiaoNing[cityId];
+			countyId = countyOfLiaoNing[cityId];
 			break;
 		case 6:
-			countryId = countyOfJiLin[cityId];
+			countyId = countyOfJiLin[cityId];
 			break;
 		case 7:
-			countryId = countyOfHeiLongJiang[cityId];
+			countyId = countyOfHeiLongJiang[cityId];
 			break;
 		case 8:
-			countryId = countyOfShangHai[cityId];
+			countyId = countyOfShangHai[cityId];
 			break;
 		case 9:
-			countryId = countyOfJiangSu[cityId];
+			countyId = countyOfJiangSu[cityId];
 			break;
 		case 10:
-			countryId = countyOfZheJiang[cityId];
+			countyId = countyOfZheJiang[cityId];
 			break;
 		case 11:
-			countryId = countyOfAnHui[cityId];
+			countyId = countyOfAnHui[cityId];
 			break;
 		case 12:
-			countryId = countyOfFuJian[cityId];
+			countyId = countyOfFuJian[cityId];
 			break;
 		case 13:
-			countryId = countyOfJiangXi[cityId];
+			countyId = countyOfJiangXi[cityId];
 			break;
 		case 14:
-			countryId = countyOfShanDong[cityId];
+			countyId = countyOfShanDong[cityId];
 			break;
 		case 15:
-			countryId = countyOfHeNan[cityId];
+			countyId = countyOfHeNan[cityId];
 			break;
 		case 16:
-			countryId = countyOfHuBei[cityId];
+			countyId = countyOfHuBei[cityId];
 			break;
 		case 17:
-			countryId = countyOfHuNan[cityId];
+			countyId = countyOfHuNan[cityId];
 			break;
 		case 18:
-			countryId = countyOfGuangDong[cityId];
+			countyId = countyOfGuangDong[cityId];
 			break;
 		case 19:
-			countryId = countyOfGuangXi[cityId];
+			countyId = countyOfGuangXi[cityId];
 			break;
 		case 20:
-			countryId = countyOfHaiNan[cityId];
+			countyId = countyOfHaiNan[cityId];
 			break;
 		case 21:
-			countryId = countyOfChongQing[cityId];
+			countyId = countyOfChongQing[cityId];
 			break;
 		case 22:
-			countryId = countyOfSiChuan[cityId];
+			countyId = countyOfSiChuan[cityId];
 			break;
 		case 23:
-			countryId = countyOfGuiZhou[cityId];
+			countyId = countyOfGuiZhou[cityId];
 			break;
 		case 24:
-			countryId = countyOfYunNan[cityId];
+			countyId = countyOfYunNan[cityId];
 			break;
 		case 25:
-			countryId = countyOfXiZang[cityId];
+			countyId = countyOfXiZang[cityId];
 			break;
 		case 26:
-			countryId = countyOfShanXi2[cityId];
+			countyId = countyOfShanXi2[cityId];
 			break;
 		case 27:
-			countryId = countyOfGanSu[cityId];
+			countyId = countyOfGanSu[cityId];
 			break;
 		case 28:
-			countryId = countyOfQingHai[cityId];
+			countyId = countyOfQingHai[cityId];
 			break;
 		case 29:
-			countryId = countyOfNingXia[cityId];
+			countyId = countyOfNingXia[cityId];
 			break;
 		case 30:
-			countryId = countyOfXinJiang[cityId];
+			countyId = countyOfXinJiang[cityId];
 			break;
 		default:
 			break;
 		}
 		
-		return countryId;
+		return countyId;
 	}
 	
 	/**
@@ -594,9 +594,9 @@ public class Pay extends Activity implements Constant,HttpUtil.loadFinishListene
 			provinceId = province_spinner.getSelectedItemPosition();
 			strProvince =province_spinner.getSelectedItem().toString();
 			
-			if(first1)
+			if(skipProvinceSelection)
 			{
-				first1 = false;
+				skipProvinceSelection = false;
 			}
 			else
 			{
@@ -622,9 +622,9 @@ public class Pay extends Activity implements Constant,HttpUtil.loadFinishListene
 			cityId = city_spinner.getSelectedItemPosition();
 			strCity = city_spinner.getSelectedItem().toString();
 			
-			if(first2)
+			if(skipCitySelection)
 			{
-				first2 = false;
+				skipCitySelection = false;
 			}
 			else
 			{
