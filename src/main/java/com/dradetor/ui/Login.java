@@ -67,7 +67,7 @@ public class Login extends Activity implements HttpUtil.loadFinishListener {
 		loginBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				name = nameInput.getText().toString();
 				psw = pswInput.getText().toString();

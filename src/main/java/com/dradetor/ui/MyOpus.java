@@ -25,8 +25,8 @@ public class MyOpus extends FragmentActivity implements HttpUtil.loadFinishListe
 
 	private Button backBtn;
 	private ViewPager viewPager;
-	private Button payBtn;
 	private Button buyBtn;
+	private Button payBtn;
 
 	private ProgressDialog progressDialog;
 	private String userId;
@@ -55,8 +55,8 @@ public class MyOpus extends FragmentActivity implements HttpUtil.loadFinishListe
 		backBtn = (Button) findViewById(R.id.backBtn);
 		emptyView = (ImageView) findViewById(R.id.empty);
 
-		buyBtn = (Button) findViewById(R.id.pay);
-		payBtn = (Button) findViewById(R.id.buy);
+		payBtn = (Button) findViewById(R.id.pay);
+		buyBtn = (Button) findViewById(R.id.buy);
 		bottomlLayout = (LinearLayout) findViewById(R.id.layout02);
 
 		Bundle bd = getIntent().getExtras();
@@ -99,19 +99,19 @@ public class MyOpus extends FragmentActivity implements HttpUtil.loadFinishListe
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				Log.e("###########", "currnet page index ==" + arg0);
+			public void onPageSelected(int position) {
+				Log.e("###########", "currnet page index ==" + position);
 				// Each work keeps the quantity chosen on its own page; 1 until one is chosen.
-				count = Math.max(myOpusmMap.get(imgUrlList.get(arg0)).getCount(), 1);
+				count = Math.max(myOpusmMap.get(imgUrlList.get(position)).getCount(), 1);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 	
 			}
 		});
@@ -123,7 +123,7 @@ public class MyOpus extends FragmentActivity implements HttpUtil.loadFinishListe
 			}
 		});
 
-		buyBtn.setOnClickListener(new View.OnClickListener() {
+		payBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -138,7 +138,7 @@ public class MyOpus extends FragmentActivity implements HttpUtil.loadFinishListe
 			}
 		});
 		
-		payBtn.setOnClickListener(new View.OnClickListener() {
+		buyBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
