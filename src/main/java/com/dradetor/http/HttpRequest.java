@@ -31,20 +31,20 @@ public class HttpRequest {
 		// The Handler binds to the Looper of the constructing thread, so build this object on a
 		// thread that has one, such as the main thread.
 		m_handler = new Handler() {
-			public void handleMessage(Message paramMessage) {
-				switch (paramMessage.what) {
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
 				case 1:
 					// Each message carries the callback of its own request.
-					HttpRequestResult request = (HttpRequestResult) paramMessage.obj;
-					if (request != null)
+					HttpRequestResult callback = (HttpRequestResult) msg.obj;
+					if (callback != null)
 					{
-						String json_msg = paramMessage.getData().getString("json");
-						int ercode = paramMessage.arg1;
-						request.RequestResult(json_msg, ercode);
+						String json_msg = msg.getData().getString("json");
+						int ercode = msg.arg1;
+						callback.RequestResult(json_msg, ercode);
 					}
 					break;
 				default:
-					super.handleMessage(paramMessage);
+					super.handleMessage(msg);
 				}
 			}
 		};
@@ -63,8 +63,7 @@ public class HttpRequest {
 				msg.obj = callback;
 				HttpURLConnection urlConnection = null;
 				try {
-					URL url1 = new URL(url.toString());
-					urlConnection = (HttpURLConnection) url1
+					urlConnection = (HttpURLConnection) new URL(url)
 							.openConnection();
 					urlConnection.setDoInput(true);
 					urlConnection.connect();
