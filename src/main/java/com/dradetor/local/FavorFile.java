@@ -157,7 +157,7 @@ public class FavorFile {
 	 * json解析，把文件的json转为DetailItem存储在list集合中
 	 * @param fileStr
 	 */
-	private void parser2(String fileStr){
+	private void parser(String fileStr){
 		// Expects {"products":[{"pid","PicUrl","ProNum"}]}. On a missing key or bad JSON, the
 		// items parsed before the error stay in the list.
 		list.clear();
@@ -247,7 +247,7 @@ public class FavorFile {
 			String fileStr = sb.toString();
 
 			// json解析，把文件的json转为DetailItem存储在list集合中
-			parser2(fileStr);
+			parser(fileStr);
 
 		} catch (Exception e) {
 		}

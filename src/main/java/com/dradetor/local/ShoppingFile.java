@@ -30,7 +30,7 @@ public class ShoppingFile {
 	 */
 	private static ShoppingFile shoppingCarFile;
 	/** sd卡根目录下的文件夹 */
-	private static final String ROOTDID = "DIY";
+	private static final String ROOT_DIR = "DIY";
 	/** 购物车json文件存储 */
 	private static final String SHOPPING_CAR_FILE = "shoppingCar.json";
 	private FileHelper fileHelp;
@@ -138,7 +138,7 @@ public class ShoppingFile {
 		// Rewrites the whole cart on every change. Errors are swallowed, so the list in memory and
 		// the file can differ.
 		try {
-			File file = fileHelp.openSDFile(new File(ROOTDID, SHOPPING_CAR_FILE).toString());
+			File file = fileHelp.openSDFile(new File(ROOT_DIR, SHOPPING_CAR_FILE).toString());
 			// Opening the stream empties the file before anything is written.
 			FileOutputStream fos = new FileOutputStream(file);
 			OutputStreamWriter osw = new OutputStreamWriter(fos);
@@ -158,7 +158,7 @@ public class ShoppingFile {
 	 * json解析，把文件的json转为DetailItem存储在list集合中
 	 * @param fileStr
 	 */
-	private void parser2(String fileStr){
+	private void parser(String fileStr){
 		// Expects {"shoppingCar":[...]} with all seven keys in each entry. On a missing key or bad
 		// JSON, the items parsed before the error stay in the list.
 		list.clear();
@@ -222,10 +222,10 @@ public class ShoppingFile {
 	/** 得到新的list集合之前，处理的准备工作 */
 	private void init(){
 		// The directory is created first so the file can be created inside it.
-		if (!fileHelp.checkSDFile(ROOTDID)) {
-			fileHelp.creatSDDir(ROOTDID);
+		if (!fileHelp.checkSDFile(ROOT_DIR)) {
+			fileHelp.creatSDDir(ROOT_DIR);
 		}
-		String path = new File(ROOTDID, SHOPPING_CAR_FILE).toString();
+		String path = new File(ROOT_DIR, SHOPPING_CAR_FILE).toString();
 		if (!fileHelp.checkSDFile(path)) {
 			try {
 				fileHelp.creatSDFile(path);
@@ -251,7 +251,7 @@ public class ShoppingFile {
 			String fileStr = sb.toString();
 
 			// json解析，把文件的json转为DetailItem存储在list集合中
-			parser2(fileStr);
+			parser(fileStr);
 
 		} catch (Exception e) {
 		}	
