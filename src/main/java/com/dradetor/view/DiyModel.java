@@ -23,17 +23,17 @@ public class DiyModel {
 	/**
 	 * The background doubles as the mask, so the content is clipped to the background's own shape.
 	 */
-	public DiyModel(Bitmap backImage, Bitmap decorateImage){
-		this(backImage, backImage, decorateImage);
+	public DiyModel(Bitmap backImage, Bitmap coverImage){
+		this(backImage, backImage, coverImage);
 	}
 	
 	/**
 	 * 构造新图片模型
 	 * @param backImage 背景及形状
-	 * @param coverImage 掩码图片，为空时使用背景
-	 * @param decorateImage 覆盖层
+	 * @param maskImage 掩码图片，为空时使用背景
+	 * @param coverImage 覆盖层
 	 */
-	public DiyModel(Bitmap backImage, Bitmap coverImage, Bitmap decorateImage){
+	public DiyModel(Bitmap backImage, Bitmap maskImage, Bitmap coverImage){
 		if(backImage == null){
 			throw new IllegalArgumentException("back image can not be null");
 		}
@@ -41,8 +41,8 @@ public class DiyModel {
 		this.backBitmap = backImage;
 		// A null mask falls back to the background, so maskBitmap is never null when decorateImage
 		// draws it.
-		this.maskBitmap = coverImage == null ? backImage : coverImage;
-		this.coverBitmap = decorateImage;
+		this.maskBitmap = maskImage == null ? backImage : maskImage;
+		this.coverBitmap = coverImage;
 		this.width = backImage.getWidth();
 		this.height = backImage.getHeight();
 		
@@ -112,9 +112,9 @@ public class DiyModel {
 		canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
 		
 		//先绘制内容图片
-		if(this.decorateImage != null){
-			final float offsetX = -this.decorateImage.getWidth() / 2;
-			final float offsetY = -this.decorateImage.getHeight() / 2;
+		if(this.contentBitmap != null){
+			final float offsetX = -this.contentBitmap.getWidth() / 2;
+			final float offsetY = -this.contentBitmap.getHeight() / 2;
 			// The stored angle is in radians; Matrix expects degrees.
 			final float deg = this.angle * 180 / (float)Math.PI;
 			
@@ -128,7 +128,7 @@ public class DiyModel {
 			matrix.preTranslate(offsetX, offsetY);
 			matrix.postTranslate(centerX, centerY);
 			
-			canvas.drawBitmap(this.decorateImage, matrix, null);
+			canvas.drawBitmap(this.contentBitmap, matrix, null);
 		}
 
 		//用掩码裁剪内容
@@ -151,7 +151,7 @@ public class DiyModel {
 	 */
 	public void setBitmap(Bitmap bitmap){
 		// Any new bitmap, including null, resets position, scale and angle.
-		this.decorateImage = bitmap;
+		this.contentBitmap = bitmap;
 		//初始化所有参数
 		this.centerX = this.width / 2.0f;
 		this.centerY = this.height / 2.0f;
@@ -172,7 +172,7 @@ public class DiyModel {
 	}
 	
 	public Bitmap getBitmap(){
-		return this.decorateImage;
+		return this.contentBitmap;
 	}
 	
 	/**
@@ -232,7 +232,7 @@ public class DiyModel {
 	private final Bitmap maskBitmap;
 	private final Bitmap coverBitmap;
 	//上层内容图片
-	private Bitmap decorateImage;
+	private Bitmap contentBitmap;
 	//宽高
 	private final int width, height;
 	//图片中心点
