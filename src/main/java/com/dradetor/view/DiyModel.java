@@ -109,7 +109,7 @@ public class DiyModel {
 		// Draws into the shared dstBitmap, so callers get the same object back each time.
 		final Canvas canvas = this.canvas;
 		//清除图像
-		canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		
 		//先绘制内容图片
 		if(this.contentBitmap != null){
