@@ -159,12 +159,12 @@ public class DiyActivity extends Activity implements View.OnClickListener,
 	 */
 	private void upLoad() {
 		progressDialog.show();
-		Bitmap bm0 = diyView.getDiyModel().decorateImage(true);
-		bm0 = bm0.copy(bm0.getConfig(), false);
-		Bitmap bm1 = diyView.getDiyModel().getThumbImage(400, 400);
+		Bitmap image = diyView.getDiyModel().decorateImage(true);
+		image = image.copy(image.getConfig(), false);
+		Bitmap thumb = diyView.getDiyModel().getThumbImage(400, 400);
 		// userId and typeId must be numeric strings, or Integer.valueOf throws
 		// NumberFormatException. The thumbnail is 400 by 400.
-		httpUtil.uploadPhoto(Integer.valueOf(userId), Integer.valueOf(typeId), bm0, bm1);
+		httpUtil.uploadPhoto(Integer.valueOf(userId), Integer.valueOf(typeId), image, thumb);
 	}
 
 	private void loadPhotoFromGallery() {
