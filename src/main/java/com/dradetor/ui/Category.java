@@ -103,7 +103,7 @@ public class Category extends ListActivity implements PullToRefreshView.OnFooter
 		handCraftList = new ArrayList<CategoryItem>();
 
 		m_httprequest = new HttpRequest(this);
-		callback = new ItemCallback(this, MOBILE_HANDICRAFT);
+		callback = new ItemCallback(this, 1);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		mPullToRefreshView.setHeaderRefreshEnable(false);
 		callback.setOnLoadDataListener(this);
