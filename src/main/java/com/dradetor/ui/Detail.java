@@ -220,7 +220,7 @@ public class Detail extends Activity implements
 	 */
 	private void pay() {
 		if(userId != null) {
-			((MyApplication) getApplication()).setBuyOrder(item);
+			myApp.setBuyOrder(item);
 			Intent intent = new Intent(this, Pay.class);
 			intent.putExtra("from", "order");
 			startActivity(intent);
@@ -241,7 +241,7 @@ public class Detail extends Activity implements
 		if(data != null) {
 			userId = data.getExtras().getString("userId");
 			if(userId != null) {
-				((MyApplication) getApplication()).setBuyOrder(item);
+				myApp.setBuyOrder(item);
 				Intent intent = new Intent(this, Pay.class);
 				intent.putExtra("from", "order");
 				startActivity(intent);

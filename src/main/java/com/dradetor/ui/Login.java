@@ -137,8 +137,7 @@ public class Login extends Activity implements HttpUtil.loadFinishListener {
 			if (isSuc) {
 
 				String userId = data.getString("userid");
-				((MyApplication) getApplication()).setUserId(data
-						.getString("userid"));
+				((MyApplication) getApplication()).setUserId(userId);
 				SharedPreferencesUtil sp = new SharedPreferencesUtil(this);
 				sp.saveUserName(name);
 				sp.savePassWord(psw);
