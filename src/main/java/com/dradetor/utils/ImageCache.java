@@ -59,20 +59,16 @@ public class ImageCache {
 	 * 根据所给的大小，将Bitmap调整成指定大小   
 	 */ 
 	public static Bitmap resizeBitmap(Bitmap bmp, int reqWidth, int reqHeight){            
-		Bitmap bmpOrg = bmp;  
-		int width = bmpOrg.getWidth();            
-		int height = bmpOrg.getHeight();            
-		int  newWidth = reqWidth;              
-		int newHeight = reqHeight;                    
+		int width = bmp.getWidth();            
+		int height = bmp.getHeight();            
 		// Each axis is scaled on its own, so aspect ratio is not kept. For example, 200x100 to
 		// 100x100 scales by 0.5 and 1.0.
-		float scaleWidth = ((float) newWidth) / width;        
-		float scaleHeight = ((float) newHeight) / height;                
+		float scaleWidth = ((float) reqWidth) / width;        
+		float scaleHeight = ((float) reqHeight) / height;                
 		Matrix matrix = new Matrix();      
 		matrix.postScale(scaleWidth, scaleHeight);                
-		Bitmap resizedBitmap = Bitmap.createBitmap(bmpOrg, 0, 0, width,                   
+		return Bitmap.createBitmap(bmp, 0, 0, width,                   
 				height, matrix, true);     
-		return resizedBitmap;   
 	}   
 
 	/**
@@ -156,7 +152,7 @@ public class ImageCache {
 	private int freeSpaceOnSd() {          
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());        
 		// Free megabytes, truncated. For example, 2,560 blocks of 4,096 bytes is 10 MB.
-		double sdFreeMB = ((double)stat.getAvailableBlocks() * (double)stat.getBlockSize()) / MB;    
+		double sdFreeMB = ((double)stat.getAvailableBlocks() * stat.getBlockSize()) / MB;    
 		return (int) sdFreeMB; 
 	} 
 	/**
