@@ -194,7 +194,6 @@ public class ShoppingCart extends Activity {
 
 			final ViewHolder view = (ViewHolder) convertView.getTag();
 
-			final int index = position;
 			String price = m_itemsMap.get(imgUrlList.get(position)).getPrice();
 			int buyNum = m_itemsMap.get(imgUrlList.get(position)).getCount();
 
@@ -213,23 +212,23 @@ public class ShoppingCart extends Activity {
 			view.addBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					counts[index]++;
-					view.count.setText(Integer.toString(counts[index]));
-					m_itemsMap.get(imgUrlList.get(index)).setCount(
-							counts[index]);
-					getTotalPrice(m_itemsMap.get(imgUrlList.get(index)));
+					counts[position]++;
+					view.count.setText(Integer.toString(counts[position]));
+					m_itemsMap.get(imgUrlList.get(position)).setCount(
+							counts[position]);
+					getTotalPrice(m_itemsMap.get(imgUrlList.get(position)));
 				}
 			});
 
 			view.decreaseBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (counts[index] > 1) {
-						counts[index]--;
-						view.count.setText(Integer.toString(counts[index]));
-						m_itemsMap.get(imgUrlList.get(index)).setCount(
-								counts[index]);
-						getTotalPrice(m_itemsMap.get(imgUrlList.get(index)));
+					if (counts[position] > 1) {
+						counts[position]--;
+						view.count.setText(Integer.toString(counts[position]));
+						m_itemsMap.get(imgUrlList.get(position)).setCount(
+								counts[position]);
+						getTotalPrice(m_itemsMap.get(imgUrlList.get(position)));
 					}
 				}
 			});
@@ -237,12 +236,12 @@ public class ShoppingCart extends Activity {
 			view.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int is_diy = m_itemsMap.get(imgUrlList.get(index)).isDiy();
+					int is_diy = m_itemsMap.get(imgUrlList.get(position)).isDiy();
 					if (is_diy == 1) {
 						Intent intent = new Intent(ShoppingCart.this,
 								Detail.class);
 						Bundle bundle = new Bundle();
-						bundle.putString("pid",m_itemsMap.get(imgUrlList.get(index)).getId());
+						bundle.putString("pid",m_itemsMap.get(imgUrlList.get(position)).getId());
 						intent.putExtras(bundle);
 						startActivity(intent);
 					} else if (is_diy == 2) {
@@ -250,7 +249,7 @@ public class ShoppingCart extends Activity {
 								MyOpus.class);
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("needId", true);
-						bundle.putString("id", m_itemsMap.get(imgUrlList.get(index)).getId());
+						bundle.putString("id", m_itemsMap.get(imgUrlList.get(position)).getId());
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}
