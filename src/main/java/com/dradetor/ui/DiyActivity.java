@@ -72,21 +72,21 @@ public class DiyActivity extends Activity implements View.OnClickListener,
 		ArrayList<String> list = extra.getStringArrayList("diyResUrlList");
 		ImageCache imageCache = ImageCache.getInstance();
 
-		Bitmap masked = null;
+		Bitmap cover = null;
 		Bitmap phone = null;
 		Bitmap mask = null;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		// ARGB_8888 keeps the alpha channel of the masked image and the mask. The phone image is
+		// ARGB_8888 keeps the alpha channel of the overlay and the mask. The phone image is
 		// decoded with default options.
 		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		// The list must hold at least three URLs in this order: masked image, phone image, mask.
+		// The list must hold at least three URLs in this order: overlay, phone image, mask.
 		// Each is looked up in the SD card cache. If the cache is disabled or any file is missing,
 		// no model is set and the user is asked to clear the cache.
-		String maskedUrl = imageCache.getUrlFromSd(list.get(0));
+		String coverUrl = imageCache.getUrlFromSd(list.get(0));
 		String phoneUrl = imageCache.getUrlFromSd(list.get(1));
 		String maskUrl = imageCache.getUrlFromSd(list.get(2));
-		if (imageCache.getEnable() && maskedUrl != null) {
-			masked = BitmapFactory.decodeFile(maskedUrl, opts);
+		if (imageCache.getEnable() && coverUrl != null) {
+			cover = BitmapFactory.decodeFile(coverUrl, opts);
 		}
 		if (imageCache.getEnable() && phoneUrl != null) {
 			phone = BitmapFactory.decodeFile(phoneUrl);
@@ -94,8 +94,8 @@ public class DiyActivity extends Activity implements View.OnClickListener,
 		if (imageCache.getEnable() && maskUrl != null) {
 			mask = BitmapFactory.decodeFile(maskUrl, opts);
 		}
-		if (masked != null && phone != null && mask != null) {
-			diyView.setDiyModel(new DiyModel(phone, mask, masked));
+		if (cover != null && phone != null && mask != null) {
+			diyView.setDiyModel(new DiyModel(phone, mask, cover));
 		} else {
 			Toast.makeText(this, "图片加载错误,清空缓存后再次尝试！",
 					Toast.LENGTH_LONG).show();
