@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTestBase {
 
 	private static String userId() {
-		return ((MyApplication) app()).getUserId();
+		return ((MyApplication) app()).getUserId_2();
 	}
 
 	private static void type(Activity a, int field, String text) {

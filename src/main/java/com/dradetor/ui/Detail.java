@@ -77,7 +77,7 @@ public class Detail extends Activity implements
 		file = FavorFile.getInstance(this);
 		shoppingCarFile = ShoppingFile.getInstance(this);
 		myApp = (MyApplication) getApplication();
-		userId = myApp.getUserId();
+		userId = myApp.getUserId_2();
 		Bundle bundle = this.getIntent().getExtras();
 		// The "pid" extra must be present. Without it the request is built with "null" as the id.
 		url = BASE_URL + "pro_details.php?pid="

@@ -109,7 +109,7 @@ public class DiyActivity extends Activity implements View.OnClickListener,
 		findViewById(R.id.loadBtn).setOnClickListener(this);
 		findViewById(R.id.back).setOnClickListener(this);
 		httpUtil.setLoadFinishListener(this);
-		userId = ((MyApplication) getApplication()).getUserId();
+		userId = ((MyApplication) getApplication()).getUserId_2();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setMessage("正在保存,请稍等...");

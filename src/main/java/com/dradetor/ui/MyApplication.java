@@ -14,7 +14,8 @@ public class MyApplication extends Application {
 	private DetailItem myOpus;
 	private File photoName;
 
-	public String getUserId() {
+	// Not getUserId: Context already has a getUserId() that returns an int.
+	public String getUserId_2() {
 		return userId;
 	}
 

@@ -89,7 +89,7 @@ public class MyOpus extends FragmentActivity implements HttpUtil.loadFinishListe
 
 		util = new HttpUtil();
 		util.setLoadFinishListener(this);
-		userId = ((MyApplication) getApplication()).getUserId();
+		userId = ((MyApplication) getApplication()).getUserId_2();
 		if (userId == null) {
 			login();
 		} else {

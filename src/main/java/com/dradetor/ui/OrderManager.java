@@ -52,7 +52,7 @@ public class OrderManager extends Activity implements HttpUtil.loadFinishListene
 		util = new HttpUtil();
 		util.setLoadFinishListener(this);
 
-		userId = ((MyApplication) getApplication()).getUserId();
+		userId = ((MyApplication) getApplication()).getUserId_2();
 		adapter = new MyAdapter();
 		listView.setAdapter(adapter);
 

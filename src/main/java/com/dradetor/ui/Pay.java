@@ -76,7 +76,7 @@ public class Pay extends Activity implements Constant,HttpUtil.loadFinishListene
 		from = this.getIntent().getExtras().getString("from");
 		util.setLoadFinishListener(this);
 		
-		userId = application.getUserId();
+		userId = application.getUserId_2();
 		loginAndGetDefaultAddress();
 	}
 	
